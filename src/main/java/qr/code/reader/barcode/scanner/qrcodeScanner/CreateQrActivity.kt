@@ -398,7 +398,7 @@ class CreateQrActivity : AppCompatActivity() {
         // millisecond would get the same name.
         val path = SaveImageUtil.save(this, bitmap, "QrScan_${System.currentTimeMillis()}")
         // Marks the record as one created in the app rather than scanned.
-        qrData.scanned = false
+        qrData.isScanned = false
         qrData.filePath = path
         qrData.timeStamp = getTimestamp()
         qrDb.qrDao().insert(qrData)

@@ -204,7 +204,7 @@ class DisplayResultActivity : AppCompatActivity() {
 
                 searchUrlLayout.setOnClickListener { browserActivity(true, qrData.url) }
 
-                shareUrlLayout.setOnClickListener { shareData(qrData.text) }
+                shareUrlLayout.setOnClickListener { shareData(qrData.url) }
 
                 // The link icon is set first, so a urlType outside 0..5 keeps it.
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_link_blue))

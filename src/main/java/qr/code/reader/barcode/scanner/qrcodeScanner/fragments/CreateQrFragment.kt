@@ -120,7 +120,7 @@ class CreateQrFragment : Fragment() {
         qrDb = QrDb.getInstance(activity!!)!!
         list = ArrayList<QrData>()
 
-        list = qrDb.qrDao().all
+        list = qrDb.qrDao().getAll()
 
         requireView().findViewById<RecyclerView>(R.id.savedRcv).layoutManager =
             LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
@@ -134,7 +134,7 @@ class CreateQrFragment : Fragment() {
         if (arrayList.size > 0) {
             mainActivity.showDeleteIcon()
 
-            // This reverses the order returned by qrDao().all before the rows are shown.
+            // This reverses the order returned by qrDao().getAll() before the rows are shown.
             arrayList.reverse()
 
             requireView().findViewById<LinearLayout>(R.id.savedLayout).visibility = View.VISIBLE

@@ -91,7 +91,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         // is true and hidden again if loading fails.
         nativeAdView.visibility=View.GONE
         sharedPrefUtil=SharedPrefUtil(activity!!)
-        val builder: AdLoader.Builder =
+        val builder: AdLoader =
             AdLoader.Builder(activity!!, getString(R.string.big_native_id))
                 .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                     if (sharedPrefUtil.getBoolean("ADS")) {
@@ -434,7 +434,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         }
         // Both the camera path and the image path end here. Every classified result is stored
         // before the result screen opens.
-        qrData.scanned = true
+        qrData.isScanned = true
         qrData.timeStamp = getTimestamp()
         qrDb.qrDao().insert(qrData)
         val intent = Intent(activity!!, DisplayResultActivity::class.java)
