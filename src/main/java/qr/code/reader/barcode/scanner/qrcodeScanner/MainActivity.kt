@@ -307,6 +307,7 @@ class MainActivity : AppCompatActivity() {
         // Code 102 matches the request in onCreate. If any permission is still missing, all three
         // are requested again.
         when (requestCode) {
+            100 -> scanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
             102 -> {
                 if (ActivityCompat.checkSelfPermission(
                         this,
