@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showDeleteIcon() {
-        deleteIv.visibility = View.VISIBLE
+        if (viewPager.currentItem != 0) deleteIv.visibility = View.VISIBLE
     }
 
     private fun shareApp() {

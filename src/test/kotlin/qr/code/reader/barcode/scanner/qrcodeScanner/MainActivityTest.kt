@@ -1,8 +1,21 @@
 package qr.code.reader.barcode.scanner.qrcodeScanner
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_scan.view.*
+import kotlinx.android.synthetic.main.nav_header.view.*
+
+import me.dm7.barcodescanner.core.BarcodeScannerView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class MainActivityTest : AppTest() {
 
@@ -28,5 +42,101 @@ class MainActivityTest : AppTest() {
         listOf<Fragment>(activity.scanFragment, activity.createQrFragment, activity.historyFragment)
             .forEach { assertTrue(it.isResumed) }
         assertEquals(activity.navHeader, activity.navView.getHeaderView(0))
+    }
+
+    private fun cameraOn(a: MainActivity): Boolean {
+        val field = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper")
+        field.isAccessible = true
+        return field.get(a.scanFragment.view!!.scannerView) != null
+    }
+
+    private fun swipeLeft(a: MainActivity) {
+        val t = SystemClock.uptimeMillis()
+        val w = a.viewPager.width.toFloat()
+        val y = a.viewPager.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to 0.9f, MotionEvent.ACTION_MOVE to 0.6f,
+            MotionEvent.ACTION_MOVE to 0.3f, MotionEvent.ACTION_UP to 0.1f).forEachIndexed { i, (action, x) ->
+            a.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x * w, y, 0))
+        }
+    }
+
+    /** Tabs, a swipe and the drawer switch pages; the selected tab is blue, the camera runs only on Scan, the delete icon only where codes are. */
+    @Test
+    fun tabsSwipeAndDrawerSwitchPages() {
+        dao.insert(row(scanned = false))
+        val a = startMain()
+        val tabs = listOf(Triple(a.scanTv, a.scanIv, "scan"), Triple(a.createTv, a.createIv, "create"),
+            Triple(a.historyTv, a.historyIv, "history"))
+        fun check(page: Int, delete: Int) {
+            idle()
+            assertEquals(page, a.viewPager.currentItem)
+            tabs.forEachIndexed { i, (tv, iv, name) ->
+                val shade = if (i == page) "blue" else "grey"
+                val colour = if (i == page) R.color.dark_blue else R.color.grey_new
+                assertEquals(ContextCompat.getColor(a, colour), tv.currentTextColor)
+                val id = a.resources.getIdentifier("ic_${name}_$shade", "drawable", a.packageName)
+                assertEquals(id, shadowOf(iv.drawable).createdFromResId)
+            }
+            assertEquals(page == 0, cameraOn(a))
+            assertEquals(delete, a.deleteIv.visibility)
+        }
+        check(0, View.GONE)
+        a.historyLayout.performClick(); check(2, View.GONE)
+        a.createLayout.performClick(); check(1, View.VISIBLE)
+        a.scanLayout.performClick(); check(0, View.GONE)
+        swipeLeft(a); check(1, View.VISIBLE)
+        val header = a.navView.getHeaderView(0)
+        header.navHome.performClick(); check(0, View.GONE)
+        header.navMovies.performClick(); check(2, View.GONE)
+        header.navLiveTV.performClick(); check(1, View.VISIBLE)
+    }
+
+    /** With scanned codes only, the delete icon shows on History alone, not on Scan where a tap would clear them. */
+    @Test
+    fun deleteIconFollowsScannedCodes() {
+        dao.insert(row())
+        val a = startMain()
+        assertEquals(View.GONE, a.deleteIv.visibility)
+        a.historyLayout.performClick()
+        assertEquals(View.VISIBLE, a.deleteIv.visibility)
+        a.createLayout.performClick()
+        assertEquals(View.GONE, a.deleteIv.visibility)
+    }
+
+    /** "Love the app" shows the rate dialog whose button opens the store page; "share app" shares the store link. */
+    @Test
+    fun drawerRatesAndSharesTheApp() {
+        val a = startMain()
+        val header = a.navView.getHeaderView(0)
+        header.navLoveApp.performClick()
+        idle()
+        val dialog = (a.supportFragmentManager.findFragmentByTag("RATEDIALOG") as DialogFragment).dialog as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val rate = nextStarted()!!
+        assertEquals(Intent.ACTION_VIEW, rate.action)
+        assertEquals("market://details?id=${a.packageName}", rate.dataString)
+
+        header.navShareApp.performClick()
+        val share = nextStarted()!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("play.google.com/store/apps/details?id=${a.packageName}"))
+    }
+
+    /** Back leaves the app at once: no ad has loaded, so no exit question shows. */
+    @Test
+    fun backLeavesTheApp() {
+        val a = startMain()
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    /** The scan page's native ad slot stays hidden when no ad loads. */
+    @Test
+    fun scanPageAdSlotStaysHidden() {
+        val a = startMain()
+        assertEquals(View.GONE, a.scanFragment.view!!.nativeAdView.visibility)
     }
 }
