@@ -1,5 +1,7 @@
 package qr.code.reader.barcode.scanner.qrcodeScanner
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 
@@ -27,6 +29,16 @@ class ListsTest : AppTest() {
 
     private fun details(row: View) = (row.dataRcv.adapter as DetailsAdapter).list.map { it.detail }
 
+    /** A finger's tap on the row's details, where a user reads it. */
+    private fun tap(row: View) {
+        val x = row.dataRcv.left + row.dataRcv.width / 2f
+        val y = row.dataRcv.top + row.dataRcv.height / 2f
+        val t = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
     private fun icon(row: View) = shadowOf(row.qrTypeIv.drawable).createdFromResId
 
     @Test
@@ -42,7 +54,7 @@ class ListsTest : AppTest() {
         assertEquals(listOf(listOf("new.org"), listOf("old")), rows.map { details(it) })
         assertEquals(R.drawable.ic_fb_blue, icon(rows[0]))
 
-        rows[0].parentPanel.performClick()
+        tap(rows[0])
         val opened = nextStarted()!!
         assertEquals(DisplayCreatedQrActivity::class.java.name, opened.component!!.className)
         assertEquals(dao.getAll()[2], opened.getParcelableExtra<QrData>("DATA"))
@@ -71,7 +83,7 @@ class ListsTest : AppTest() {
         )
         assertEquals(listOf(R.drawable.ic_sms_type_blue, R.drawable.ic_whatsapp_blue, R.drawable.ic_text_blue), rows.map { icon(it) })
 
-        rows[1].parentPanel.performClick()
+        tap(rows[1])
         val opened = nextStarted()!!
         assertEquals(DisplayResultActivity::class.java.name, opened.component!!.className)
         assertEquals(dao.getAll()[1], opened.getParcelableExtra<QrData>("DATA"))
