@@ -261,8 +261,17 @@ class DisplayResultActivity : AppCompatActivity() {
 
                 val list = ArrayList<Details>()
                 list.add(Details("Email Id : ", qrData.emailId))
-                list.add(Details("Sub : ", qrData.emailSubject))
-                list.add(Details("Body : ", qrData.emailBody))
+                // A part the code did not hold is left out and cleared, as for SMS below.
+                if (qrData.emailSubject != "DISCARD") {
+                    list.add(Details("Sub : ", qrData.emailSubject))
+                } else {
+                    qrData.emailSubject = ""
+                }
+                if (qrData.emailBody != "DISCARD") {
+                    list.add(Details("Body : ", qrData.emailBody))
+                } else {
+                    qrData.emailBody = ""
+                }
 
                 detailsAdapter = DetailsAdapter(this, list)
 
@@ -333,6 +342,9 @@ class DisplayResultActivity : AppCompatActivity() {
                 list.add(Details("Phn : ", qrData.phnNumber))
                 if (qrData.msg != "DISCARD") {
                     list.add(Details("Msg : ", qrData.msg))
+                } else {
+                    // Like the contact fields, so send and share get "" instead of the marker.
+                    qrData.msg = ""
                 }
 
                 detailsAdapter = DetailsAdapter(this, list)
@@ -429,7 +441,7 @@ class DisplayResultActivity : AppCompatActivity() {
         val share = Intent()
         share.action = Intent.ACTION_SEND
         share.putExtra(
-            Intent.EXTRA_TEXT, "$data\n \n" + "'n" +
+            Intent.EXTRA_TEXT, "$data\n \n" + "\n" +
                     "Get to know all the viral and interesting stories at one place. Check out the AsViral App : https://play.google.com/store/apps/details?id=$appPackageName"
         )
         share.type = "text/plain"

@@ -40,8 +40,8 @@ class MainActivity : AppCompatActivity() {
 
     //QrDB
     lateinit var qrDb: QrDb
-    lateinit var scannedQrs: ArrayList<QrData>
-    lateinit var createdQrs: ArrayList<QrData>
+    var scannedQrs = ArrayList<QrData>()
+    var createdQrs = ArrayList<QrData>()
 
     //Pref
     lateinit var sharedPrefUtil: SharedPrefUtil
@@ -149,9 +149,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setupViewPager() {
-        scanFragment = ScanFragment()
-        createQrFragment = CreateQrFragment()
-        historyFragment = HistoryFragment()
+        // After the screen is recreated (turned, say) the pager gets back the pages the fragment
+        // manager restored, so these fields must point at those, not at new ones.
+        scanFragment = supportFragmentManager.fragments.filterIsInstance<ScanFragment>().firstOrNull() ?: ScanFragment()
+        createQrFragment = supportFragmentManager.fragments.filterIsInstance<CreateQrFragment>().firstOrNull() ?: CreateQrFragment()
+        historyFragment = supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().firstOrNull() ?: HistoryFragment()
 
         val bottomTabsAdapter = BottomTabsAdapter(supportFragmentManager)
 
@@ -305,7 +307,8 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         // Code 102 matches the request in onCreate. If any permission is still missing, all three
-        // are requested again.
+        // are requested again, but only while the system still asks the user: after "don't ask
+        // again" a request would be refused at once, over and over.
         when (requestCode) {
             100 -> scanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
             102 -> {
@@ -318,7 +321,7 @@ class MainActivity : AppCompatActivity() {
                 ) {
                     setupViewPager()
                     setupNavView()
-                } else
+                } else if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) })
                     ActivityCompat.requestPermissions(
                         this, arrayOf(
                             Manifest.permission.CAMERA,

@@ -151,5 +151,13 @@ class DisplayResultActivityTest : AppTest() {
         assertEquals("smsto:", sms.dataString)
         assertEquals(listOf("123", "hi"), listOf("address", "sms_body").map { sms.getStringExtra(it) })
         assertTrue(shared(s.shareSmsLayout).startsWith("123\nhi\n"))
+
+        val bare = screen(QrData(type = 6, phnNumber = "123"))
+        check(bare, "SMS", R.drawable.ic_sms_type_blue, bare.smsTypeLayout, "Phn : 123")
+        assertEquals("", click(bare.sendSmsLayout).getStringExtra("sms_body"))
+        assertTrue(shared(bare.shareSmsLayout).startsWith("123\n\n"))
+        val to = screen(QrData(type = 4, emailId = "a@b.c"))
+        check(to, "Email", R.drawable.ic_mail_type_blue, to.mailTypeLayout, "Email Id : a@b.c")
+        assertEquals("", click(to.sendMailLayout).getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }

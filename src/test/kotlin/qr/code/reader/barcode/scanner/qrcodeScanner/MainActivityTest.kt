@@ -1,7 +1,9 @@
 package qr.code.reader.barcode.scanner.qrcodeScanner
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +20,10 @@ import kotlinx.android.synthetic.main.nav_header.view.*
 import me.dm7.barcodescanner.core.BarcodeScannerView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -42,6 +47,21 @@ class MainActivityTest : AppTest() {
         listOf<Fragment>(activity.scanFragment, activity.createQrFragment, activity.historyFragment)
             .forEach { assertTrue(it.isResumed) }
         assertEquals(activity.navHeader, activity.navView.getHeaderView(0))
+    }
+
+    /** A refusal is asked again only while the system still asks the user, not after "don't ask again". */
+    @Test
+    fun refusedPermissionsAreAskedAgainOnlyWhileTheUserCanAnswer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val first = shadowOf(activity).lastRequestedPermission
+        val denied = IntArray(3) { PackageManager.PERMISSION_DENIED }
+        activity.onRequestPermissionsResult(102, first.requestedPermissions, denied)
+        assertSame(first, shadowOf(activity).lastRequestedPermission)
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        activity.onRequestPermissionsResult(102, first.requestedPermissions, denied)
+        assertNotSame(first, shadowOf(activity).lastRequestedPermission)
+        assertEquals(102, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
     private fun cameraOn(a: MainActivity): Boolean {
@@ -89,6 +109,22 @@ class MainActivityTest : AppTest() {
         header.navHome.performClick(); check(0, View.GONE)
         header.navMovies.performClick(); check(2, View.GONE)
         header.navLiveTV.performClick(); check(1, View.VISIBLE)
+    }
+
+    /** Turned on the Create page, the screen comes back there; its scan page takes no camera until it is shown. */
+    @Test
+    fun recreatedOnCreateTheScanPageWaitsToBeShown() {
+        grantPermissions()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().createLayout.performClick()
+        controller.recreate()
+        idle()
+        val a = controller.get()
+        assertEquals(1, a.viewPager.currentItem)
+        assertFalse(cameraOn(a))
+        a.scanLayout.performClick()
+        idle()
+        assertTrue(cameraOn(a))
     }
 
     /** With scanned codes only, the delete icon shows on History alone, not on Scan where a tap would clear them. */

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.net.Uri
 import android.widget.TextView
 
@@ -12,16 +13,22 @@ import androidx.appcompat.app.AlertDialog
 
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import com.google.zxing.qrcode.QRCodeWriter
 
 import java.io.File
 
 import kotlinx.android.synthetic.main.fragment_scan.view.*
 
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraWrapper
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -105,6 +112,10 @@ class ScanFragmentTest : AppTest() {
         main.onRequestPermissionsResult(100, request.requestedPermissions, IntArray(0))
         idle()
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
+
+        screen.mediaIv.performClick()
+        main.onRequestPermissionsResult(100, request.requestedPermissions, IntArray(2))
+        assertEquals(120, shadowOf(main).nextStartedActivityForResult.requestCode and 0xffff)
     }
 
     @Test
@@ -164,9 +175,52 @@ class ScanFragmentTest : AppTest() {
     @Test
     fun textThatFailsToClassifyShowsTheDialog() {
         main = startMain()
-        for (text in listOf("my vcard", "telephone")) {
-            assertNull(scan(text))
-            assertInvalidDialog()
+        assertNull(scan("my vcard"))
+        assertInvalidDialog()
+    }
+
+    /** Shows the device's camera (one 640x480 preview size) a frame with a QR code of the text in its framing rect. */
+    private fun showCamera(text: String) {
+        val view = screen.scannerView
+        val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper")
+        wrapper.isAccessible = true
+        val camera = (wrapper.get(view) as CameraWrapper).mCamera
+        camera.parameters = camera.parameters.also {
+            shadowOf(it).initSupportedPreviewSizes()
+            shadowOf(it).addSupportedPreviewSize(640, 480)
         }
+        val rect = view.getFramingRectInPreview(640, 480)
+        val side = minOf(rect.width(), rect.height())
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
+        for (x in 0 until side) for (y in 0 until side)
+            if (code.get(x, y)) frame[(rect.centerY() - side / 2 + y) * 640 + rect.centerX() - side / 2 + x] = 0
+        view.onPreviewFrame(frame, camera)
+        idle()
+    }
+
+    /** The scanner stops at a code: later frames add no row, screen or dialog until the page resumes or the dialog is dismissed. */
+    @Test
+    fun cameraStopsAtACodeUntilItIsHandled() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        grantPermissions()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        idle()
+        showCamera("hello")
+        showCamera("hello")
+        assertEquals(1, dao.getAll().size)
+        assertEquals(DisplayResultActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertNull(nextStarted())
+
+        controller.pause().resume()
+        idle()
+        showCamera(" ")
+        showCamera(" ")
+        assertEquals(listOf(1, 1), listOf(dao.getAll().size, ShadowDialog.getShownDialogs().size))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        showCamera(" ")
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
     }
 }

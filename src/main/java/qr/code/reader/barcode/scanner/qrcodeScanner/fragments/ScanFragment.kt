@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -94,18 +95,20 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         val builder: AdLoader =
             AdLoader.Builder(activity!!, getString(R.string.big_native_id))
                 .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
+                    // The view is gone when the ad arrives after onDestroyView, so it is reached
+                    // through safe calls.
                     if (sharedPrefUtil.getBoolean("ADS")) {
-                        nativeAdView.visibility = View.VISIBLE
-                        nativeAdView.setNativeAd(
+                        nativeAdView?.visibility = View.VISIBLE
+                        nativeAdView?.setNativeAd(
                             unifiedNativeAd
                         )
                     } else {
-                        nativeAdView.visibility = View.GONE
+                        nativeAdView?.visibility = View.GONE
                     }
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: Int) {
-                        nativeAdView.visibility = View.GONE
+                        nativeAdView?.visibility = View.GONE
                     }
                 })
                 .withNativeAdOptions(
@@ -118,9 +121,8 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
                 .build()
         )
         qrDb = QrDb.getInstance(activity!!)!!
-        // Starts the camera as soon as the view exists, with no visibility check.
+        // The camera itself is started in onResume, and only while the page is shown.
         scannerView.setResultHandler(this)
-        scannerView.startCamera()
         mediaIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A result of 0 means the permission is granted, and only then does the picker
@@ -166,9 +168,9 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the number of results is compared. Two entries lead to the picker, and any other
-        // count shows the toast.
-        if(grantResults.size==2){
+        // The picker opens only when both storage permissions were granted, and any other answer
+        // shows the toast.
+        if(grantResults.size==2 && grantResults.all { it == PackageManager.PERMISSION_GRANTED }){
             pickImage()
         }
         else{
@@ -219,7 +221,8 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     /**
      * Empty or blank text and any exception while classifying all end in the error dialog. The
-     * preview is resumed afterwards so further codes can be scanned.
+     * scanner view stops at a result, and scanning resumes when the dialog is dismissed or the
+     * page is resumed after the result screen.
      */
     override fun handleResult(rawResult: Result?) {
         Log.e(TAG + "fs", rawResult!!.text)
@@ -233,16 +236,14 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         } else {
             showErrorDialog()
         }
-        scannerView.resumeCameraPreview(this)
     }
 
     private fun determineUrlType(url: String): Int {
         var type = 0
-        // The first match wins, and 0 means none matched. "fb" is matched anywhere in the text,
-        // case-insensitively, and it is checked first. So any link containing those two letters
-        // gets 1.
+        // The first match wins, and 0 means none matched. Facebook's short domains "fb.com" and
+        // "fb.me" count as Facebook, not any link containing the letters "fb".
         when {
-            url.contains("facebook", true) || url.contains("fb", true) -> type =
+            url.contains("facebook", true) || url.contains("fb.com", true) || url.contains("fb.me", true) -> type =
                 1 /*facebook*/
             url.contains("youtube", true) || url.contains("youtu.be", true) -> type =
                 5 /*youtube*/
@@ -289,7 +290,8 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
                 qrData.urlType = determineUrlType(str)
             }
             // Matches "vcard" anywhere in the text, case-insensitively. If Ezvcard parses nothing,
-            // first() throws, and the callers turn that into the error dialog.
+            // first() throws, and the callers turn that into the error dialog. A card with no
+            // name property keeps the default fullName.
             str.contains("vcard", true) -> {
 
                 qrData.type = 1
@@ -298,14 +300,14 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
                     Log.e(TAG, "resultType: FN" + vCard.formattedName.value)
                     val name = vCard.formattedName.value
                     qrData.fullName = name
-                } else if (vCard.structuredName.family != null) {
+                } else if (vCard.structuredName?.family != null) {
                     Log.e(TAG, "resultType: NF" + vCard.structuredName.family)
                     qrData.fullName = vCard.structuredName.family
                     if (vCard.structuredName.given != null) {
                         Log.e(TAG, "resultType: NGF" + vCard.structuredName.given)
-                        qrData.fullName += vCard.structuredName.given
+                        qrData.fullName += " " + vCard.structuredName.given
                     }
-                } else if (vCard.structuredName.given != null) {
+                } else if (vCard.structuredName?.given != null) {
                     Log.e(TAG, "resultType: NG" + vCard.structuredName.given)
                     qrData.fullName = vCard.structuredName.given
                 }
@@ -380,16 +382,16 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             str.startsWith("smsto", true) -> {
                 qrData.type = 6
                 // "SMSTO:123:hi" splits into ["SMSTO", "123", "hi"]. A colon inside the message
-                // splits it again, and only the part before that colon is kept.
-                val seg = str.split(":")
+                // stays in it, as the split stops after the number.
+                val seg = str.split(":", limit = 3)
                 if (seg.size > 1)
                     qrData.phnNumber = seg[1]
                 if (seg.size > 2)
                     qrData.msg = seg[2]
             }
-            // This prefix test is case-sensitive, unlike the others. seg[1] throws if there is no
-            // colon, and the caller shows the error dialog.
-            str.startsWith("tel") -> {
+            // Only a "tel:" URI, in any case, is taken as a phone number, so other text starting
+            // with "tel" falls through to the checks below.
+            str.startsWith("tel:", true) -> {
                 val seg = str.split(":")
                 qrData.type = 5
                 qrData.phnType = 0

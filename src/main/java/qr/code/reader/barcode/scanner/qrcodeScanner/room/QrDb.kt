@@ -16,14 +16,16 @@ abstract class QrDb : RoomDatabase() {
     abstract fun qrDao(): QrDao
 
     companion object {
+        @Volatile
         private var INSTANCE: QrDb? = null
 
         fun getInstance(context: Context): QrDb? {
             if (INSTANCE == null) {
                 synchronized(QrDb::class) {
                     // The chained migrations let a version 1 file upgrade step by step to version
-                    // 3 while keeping its rows.
-                    INSTANCE = Room.databaseBuilder(
+                    // 3 while keeping its rows. A thread that waited here keeps the instance
+                    // another thread built.
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext,
                         QrDb::class.java, "qrdata.db"
                     ).allowMainThreadQueries().addMigrations(MIGRATION_1_2, MIGRATION_2_3).build()
