@@ -16,6 +16,9 @@ import com.google.zxing.qrcode.QRCodeWriter
 
 import java.io.File
 
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraWrapper
+
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +54,13 @@ abstract class AppTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         return activity
+    }
+
+    /** The camera the scanner view has open, or null while it has none. */
+    fun cameraOf(view: BarcodeScannerView): CameraWrapper? {
+        val field = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper")
+        field.isAccessible = true
+        return field.get(view) as CameraWrapper?
     }
 
     fun idle() {

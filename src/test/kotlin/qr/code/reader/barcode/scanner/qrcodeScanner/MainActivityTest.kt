@@ -17,8 +17,6 @@ import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_scan.view.*
 import kotlinx.android.synthetic.main.nav_header.view.*
 
-import me.dm7.barcodescanner.core.BarcodeScannerView
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -64,11 +62,7 @@ class MainActivityTest : AppTest() {
         assertEquals(102, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
-    private fun cameraOn(a: MainActivity): Boolean {
-        val field = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper")
-        field.isAccessible = true
-        return field.get(a.scanFragment.view!!.scannerView) != null
-    }
+    private fun cameraOn(a: MainActivity) = cameraOf(a.scanFragment.view!!.scannerView) != null
 
     private fun swipeLeft(a: MainActivity) {
         val t = SystemClock.uptimeMillis()

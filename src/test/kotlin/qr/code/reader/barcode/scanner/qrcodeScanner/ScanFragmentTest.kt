@@ -19,9 +19,6 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.fragment_scan.view.*
 
-import me.dm7.barcodescanner.core.BarcodeScannerView
-import me.dm7.barcodescanner.core.CameraWrapper
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -182,9 +179,7 @@ class ScanFragmentTest : AppTest() {
     /** Shows the device's camera (one 640x480 preview size) a frame with a QR code of the text in its framing rect. */
     private fun showCamera(text: String) {
         val view = screen.scannerView
-        val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper")
-        wrapper.isAccessible = true
-        val camera = (wrapper.get(view) as CameraWrapper).mCamera
+        val camera = cameraOf(view)!!.mCamera
         camera.parameters = camera.parameters.also {
             shadowOf(it).initSupportedPreviewSizes()
             shadowOf(it).addSupportedPreviewSize(640, 480)
