@@ -24,6 +24,7 @@ import net.glxn.qrgen.core.scheme.SMS
 import net.glxn.qrgen.core.scheme.Telephone
 import net.glxn.qrgen.core.scheme.VCard
 
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
 import qr.code.reader.barcode.scanner.qrcodeScanner.room.QrDb
 import qr.code.reader.barcode.scanner.qrcodeScanner.utils.SaveImageUtil
@@ -60,7 +61,7 @@ class CreateQrActivity : AppCompatActivity() {
      */
     fun updateViews(qrType: Int) {
         when (qrType) {
-            0 -> {
+            Constants.TEXT -> {
                 textView(R.id.toolbarTitle).text = "Create Text Qr"
                 textView(R.id.generalEt).visibility = View.VISIBLE
                 textView(R.id.secondEt).visibility = View.GONE
@@ -68,7 +69,7 @@ class CreateQrActivity : AppCompatActivity() {
                 textView(R.id.generalEt).hint = "text"
 
             }
-            1 -> {
+            Constants.VCARD -> {
                 textView(R.id.toolbarTitle).text = "Create Contact Qr"
                 textView(R.id.generalEt).visibility = View.VISIBLE
                 textView(R.id.secondEt).visibility = View.VISIBLE
@@ -77,7 +78,7 @@ class CreateQrActivity : AppCompatActivity() {
                 textView(R.id.secondEt).hint = "Phone number"
                 textView(R.id.thirdEt).hint = "Email Id"
             }
-            2 -> {
+            Constants.URL -> {
                 textView(R.id.toolbarTitle).text = "Create Link Qr"
                 textView(R.id.generalEt).visibility = View.VISIBLE
                 textView(R.id.secondEt).visibility = View.GONE
@@ -86,58 +87,58 @@ class CreateQrActivity : AppCompatActivity() {
                 // Sets the title and hint again for each link flavour. An unlisted extraType keeps
                 // the generic link text set just above.
                 when (extraType) {
-                    0 -> {
+                    Constants.URL_TYPE -> {
                         textView(R.id.generalEt).hint = "url"
                         textView(R.id.toolbarTitle).text = "Create Link Qr"
                     }
-                    1 -> {
+                    Constants.FB_TYPE -> {
                         textView(R.id.generalEt).hint = "facebook url / profile id"
                         textView(R.id.toolbarTitle).text = "Fb Link Qr"
                     }
-                    2 -> {
+                    Constants.IG_TYPE -> {
                         textView(R.id.generalEt).hint = "instagram url / profile id"
                         textView(R.id.toolbarTitle).text = "Instagram Link Qr"
                     }
-                    3 -> {
+                    Constants.TW_TYPE -> {
                         textView(R.id.generalEt).hint = "twitter url / handle"
                         textView(R.id.toolbarTitle).text = "Twitter Link Qr"
                     }
-                    4 -> {
+                    Constants.GP_TYPE -> {
                         textView(R.id.generalEt).hint = "play store app link"
                         textView(R.id.toolbarTitle).text = "Playstore Link Qr"
                     }
-                    5 -> {
+                    Constants.YT_TYPE -> {
                         textView(R.id.generalEt).hint = "youtube link"
                         textView(R.id.toolbarTitle).text = "Youtube Link Qr"
                     }
                 }
 
             }
-            3 -> {
+            Constants.MAIL -> {
                 textView(R.id.toolbarTitle).text = "Create Email Qr"
                 textView(R.id.generalEt).visibility = View.GONE
                 textView(R.id.secondEt).visibility = View.GONE
                 textView(R.id.thirdEt).visibility = View.VISIBLE
                 textView(R.id.thirdEt).hint = "Email id"
             }
-            5 -> {
+            Constants.PHN -> {
                 textView(R.id.toolbarTitle).text = "Create Phone Qr"
                 textView(R.id.generalEt).visibility = View.GONE
                 textView(R.id.secondEt).visibility = View.VISIBLE
                 textView(R.id.thirdEt).visibility = View.GONE
                 textView(R.id.secondEt).hint = "Phone number"
                 when (extraType) {
-                    0 -> {
+                    Constants.PHN_TYPE -> {
                         textView(R.id.toolbarTitle).text = "Create Phone Qr"
                         textView(R.id.secondEt).hint = "Phone number"
                     }
-                    1 -> {
+                    Constants.WTSAPP_TYPE -> {
                         textView(R.id.toolbarTitle).text = "Whatsapp Qr"
                         textView(R.id.secondEt).hint = "Whatsapp number"
                     }
                 }
             }
-            6 -> {
+            Constants.SMS -> {
                 textView(R.id.toolbarTitle).text = "Create Sms Qr"
                 textView(R.id.generalEt).visibility = View.GONE
                 textView(R.id.secondEt).visibility = View.VISIBLE
@@ -156,13 +157,13 @@ class CreateQrActivity : AppCompatActivity() {
      */
     fun createQr(qrType: Int) {
         when (qrType) {
-            0 -> {
+            Constants.TEXT -> {
                 if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                     // Renders the trimmed text into a 500x500 image file. saveFile reads that file
                     // back, so the size set here is the size of the saved image.
                     val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                     val qrData = QrData()
-                    qrData.type = 0
+                    qrData.type = Constants.TEXT
                     qrData.text = textView(R.id.generalEt).text.toString().trim()
                     saveFile(bmp, qrData)
                 } else
@@ -171,7 +172,7 @@ class CreateQrActivity : AppCompatActivity() {
             }
             // Fields are checked in order: name, then phone, then email. Only the first missing
             // one is reported.
-            1 -> {
+            Constants.VCARD -> {
                 if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                     if (textView(R.id.secondEt).text.toString().trim().isNotEmpty()) {
                         if (textView(R.id.thirdEt).text.toString().trim().isNotEmpty()) {
@@ -181,7 +182,7 @@ class CreateQrActivity : AppCompatActivity() {
                             vCard.email = textView(R.id.thirdEt).text.toString().trim()
                             val bmp = QRCode.from(vCard).withSize(500, 500).file()
                             val qrData = QrData()
-                            qrData.type = 1
+                            qrData.type = Constants.VCARD
                             qrData.fullName = vCard.name
                             qrData.phnNumber = vCard.phoneNumber
                             qrData.emailId = vCard.email
@@ -194,18 +195,18 @@ class CreateQrActivity : AppCompatActivity() {
                     showToast("Name cannot be empty!!")
                 return
             }
-            2 -> {
+            Constants.URL -> {
                 when (extraType) {
-                    0 -> {
+                    Constants.URL_TYPE -> {
                         // The whole trimmed input must match WEB_URL. An empty field fails this
                         // match, so it is reported as "Invalid url".
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 0
+                                qrData.urlType = Constants.URL_TYPE
                                 saveFile(bmp, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
@@ -213,7 +214,7 @@ class CreateQrActivity : AppCompatActivity() {
                             showToast("Invalid url")
                         return
                     }
-                    1 -> {
+                    Constants.FB_TYPE -> {
                         if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                             // Input that already names the domain is stored as typed. Anything
                             // else counts as a profile id and gets the bare domain prefixed with
@@ -222,74 +223,74 @@ class CreateQrActivity : AppCompatActivity() {
                             if (textView(R.id.generalEt).text.trim().contains("facebook.com")) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 1
+                                qrData.urlType = Constants.FB_TYPE
                                 saveFile(bmp, qrData)
                             } else {
                                 val bmp = QRCode.from("facebook.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = "facebook.com/" + textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 1
+                                qrData.urlType = Constants.FB_TYPE
                                 saveFile(bmp, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
                         return
                     }
-                    2 -> {
+                    Constants.IG_TYPE -> {
                         if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                             if (textView(R.id.generalEt).text.trim().contains("instagram.com")) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 2
+                                qrData.urlType = Constants.IG_TYPE
                                 saveFile(bmp, qrData)
                             } else {
                                 val bmp = QRCode.from("instagram.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = "instagram.com/" + textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 2
+                                qrData.urlType = Constants.IG_TYPE
                                 saveFile(bmp, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
                         return
                     }
-                    3 -> {
+                    Constants.TW_TYPE -> {
                         if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                             if (textView(R.id.generalEt).text.trim().contains("twitter.com")) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 3
+                                qrData.urlType = Constants.TW_TYPE
                                 saveFile(bmp, qrData)
                             } else {
                                 val bmp = QRCode.from("twitter.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = "twitter.com/" + textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 3
+                                qrData.urlType = Constants.TW_TYPE
                                 saveFile(bmp, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
                         return
                     }
-                    4 -> {
+                    Constants.GP_TYPE -> {
                         // Play Store and YouTube links must be full WEB_URL matches. Unlike the
                         // social branches, nothing is prefixed.
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 4
+                                qrData.urlType = Constants.GP_TYPE
                                 saveFile(bmp, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
@@ -297,14 +298,14 @@ class CreateQrActivity : AppCompatActivity() {
                             showToast("Invalid url")
                         return
                     }
-                    5 -> {
+                    Constants.YT_TYPE -> {
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                                 val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
-                                qrData.type = 2
+                                qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
-                                qrData.urlType = 5
+                                qrData.urlType = Constants.YT_TYPE
                                 saveFile(bmp, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
@@ -315,20 +316,20 @@ class CreateQrActivity : AppCompatActivity() {
                 }
 
             }
-            3 -> {
+            Constants.MAIL -> {
                 if (textView(R.id.thirdEt).text.toString().trim().isNotEmpty()) {
                     val email = EMail()
                     email.email = textView(R.id.thirdEt).text.toString().trim()
                     val bmp = QRCode.from(email).withSize(500, 500).file()
                     val qrData = QrData()
-                    qrData.type = 3
+                    qrData.type = Constants.MAIL
                     qrData.emailId = email.email
                     saveFile(bmp, qrData)
                 } else
                     showToast("Email id cannot be empty!!")
                 return
             }
-            5 -> {
+            Constants.PHN -> {
                 if (textView(R.id.secondEt).text.toString().trim().isNotEmpty()) {
 
                     val telephone = Telephone()
@@ -336,14 +337,14 @@ class CreateQrActivity : AppCompatActivity() {
                     telephone.telephone = textView(R.id.secondEt).text.toString().trim()
                     val bmp = QRCode.from(telephone).withSize(500, 500).file()
                     val qrData = QrData()
-                    qrData.type = 5
+                    qrData.type = Constants.PHN
                     qrData.phnNumber = telephone.telephone
-                    qrData.phnType = 0
+                    qrData.phnType = Constants.PHN_TYPE
                     // phnType follows extraType, with 1 meaning the Whatsapp form. Any other value
                     // keeps the 0 set above.
                     when (extraType) {
-                        0 -> qrData.phnType = 0
-                        1 -> qrData.phnType = 1
+                        Constants.PHN_TYPE -> qrData.phnType = Constants.PHN_TYPE
+                        Constants.WTSAPP_TYPE -> qrData.phnType = Constants.WTSAPP_TYPE
                     }
                     saveFile(bmp, qrData)
 
@@ -352,7 +353,7 @@ class CreateQrActivity : AppCompatActivity() {
 
                 return
             }
-            6 -> {
+            Constants.SMS -> {
                 if (textView(R.id.secondEt).text.toString().trim().isNotEmpty()) {
                     if (textView(R.id.thirdEt).text.toString().trim().isNotEmpty()) {
 
@@ -362,7 +363,7 @@ class CreateQrActivity : AppCompatActivity() {
                         sms.subject = textView(R.id.thirdEt).text.toString().trim()
                         val bmp = QRCode.from(sms).withSize(500, 500).file()
                         val qrData = QrData()
-                        qrData.type = 6
+                        qrData.type = Constants.SMS
                         qrData.phnNumber = sms.number
                         qrData.msg = sms.subject
                         saveFile(bmp, qrData)

@@ -25,6 +25,7 @@ import java.io.File
 import java.util.ArrayList
 
 import qr.code.reader.barcode.scanner.qrcodeScanner.adapters.DetailsAdapter
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.SharedPrefUtil
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.Details
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
@@ -111,7 +112,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
     fun setTypeTitle(type: Int) {
         when (type) {
             // text
-            0 -> {
+            Constants.TEXT -> {
                 val details = ArrayList<Details>()
                 // Plain text gets an empty label so only the content is shown.
                 details.add(Details("", qrData.text!!))
@@ -122,7 +123,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             }
 
             // contact
-            1 -> {
+            Constants.VCARD -> {
                 val details = ArrayList<Details>()
                 // "DISCARD" marks a field with no value, and such fields get no row. Name and
                 // fullName share the "Name : " label.
@@ -143,7 +144,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             }
 
             // link; the icon depends on the kind of URL
-            2 -> {
+            Constants.URL -> {
                 val details = ArrayList<Details>()
                 details.add(Details("Url : ", qrData.url!!))
                 detailsAdapter = DetailsAdapter(this, details)
@@ -153,24 +154,24 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
                 // Overrides the default link icon for known URL kinds; any urlType outside 0 to 5
                 // keeps the link icon.
                 when(qrData.urlType){
-                    0 -> findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.URL_TYPE -> findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_link_blue))
-                    1 ->  findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.FB_TYPE ->  findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_fb_blue))
-                    2 ->  findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.IG_TYPE ->  findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_instagram_blue))
-                    3 ->  findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.TW_TYPE ->  findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_twitter_blue))
-                    4 ->  findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.GP_TYPE ->  findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_google_play_blue))
-                    5 ->  findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.YT_TYPE ->  findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_youtube_blue))
                 }
 
 
             }
             // e-mail address
-            3 -> {
+            Constants.MAIL -> {
                 val details = ArrayList<Details>()
                 details.add(Details("Email Id : ", qrData.emailId!!))
 
@@ -180,7 +181,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
                     .setImageDrawable(resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
             // e-mail with subject and body
-            4 -> {
+            Constants.MAILMSG -> {
                 val details = ArrayList<Details>()
                 details.add(Details("Email Id : ", qrData.emailId!!))
                 details.add(Details("Sub : ", qrData.emailSubject!!))
@@ -192,7 +193,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
                     .setImageDrawable(resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
             // phone number
-            5 -> {
+            Constants.PHN -> {
                 val details = ArrayList<Details>()
                 details.add(Details("Phn : ", qrData.phnNumber!!))
                 detailsAdapter = DetailsAdapter(this, details)
@@ -201,15 +202,15 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
                     .setImageDrawable(resources.getDrawable(R.drawable.ic_call_type_blue))
                 // phnType 1 swaps in the WhatsApp icon; other values keep the call icon.
                 when(qrData.phnType){
-                    0 -> findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.PHN_TYPE -> findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_call_type_blue))
-                    1 -> findViewById<ImageView>(R.id.qrTypeIv)
+                    Constants.WTSAPP_TYPE -> findViewById<ImageView>(R.id.qrTypeIv)
                         .setImageDrawable(resources.getDrawable(R.drawable.ic_whatsapp_blue))
                 }
 
             }
             // SMS
-            6 -> {
+            Constants.SMS -> {
                 val details = ArrayList<Details>()
                 // The phone number is required here, while the message row is optional.
                 details.add(Details("Phn : ", qrData.phnNumber!!))

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_display_result.*
 import qr.code.reader.barcode.scanner.qrcodeScanner.adapters.DetailsAdapter
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.SharedPrefUtil
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.Details
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
@@ -84,7 +85,7 @@ class DisplayResultActivity : AppCompatActivity() {
      */
     fun setTypeTitle(type: Int) {
         when (type) {
-            0 -> {
+            Constants.TEXT -> {
                 toolbarTitle.text = "Text"
 
                 textTypeLayout.visibility = View.VISIBLE
@@ -115,7 +116,7 @@ class DisplayResultActivity : AppCompatActivity() {
 
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_text_blue))
             }
-            1 -> {
+            Constants.VCARD -> {
                 toolbarTitle.text = "Contact"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.GONE
@@ -183,7 +184,7 @@ class DisplayResultActivity : AppCompatActivity() {
 
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_contact_type_blue))
             }
-            2 -> {
+            Constants.URL -> {
                 toolbarTitle.text = "Url"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.VISIBLE
@@ -209,27 +210,27 @@ class DisplayResultActivity : AppCompatActivity() {
                 // The link icon is set first, so a urlType outside 0..5 keeps it.
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_link_blue))
                 when (qrData.urlType) {
-                    0 -> {
+                    Constants.URL_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_link_blue))
                     }
-                    1 -> {
+                    Constants.FB_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_fb_blue))
                     }
-                    2 -> {
+                    Constants.IG_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_instagram_blue))
                     }
-                    3 -> {
+                    Constants.TW_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_twitter_blue))
                     }
-                    4 -> {
+                    Constants.GP_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_google_play_blue))
                     }
-                    5 -> {
+                    Constants.YT_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_youtube_blue))
                     }
                 }
             }
-            3 -> {
+            Constants.MAIL -> {
                 toolbarTitle.text = "Email"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.GONE
@@ -250,7 +251,7 @@ class DisplayResultActivity : AppCompatActivity() {
                 shareEmailLayout.setOnClickListener { shareData(qrData.emailId) }
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
-            4 -> {
+            Constants.MAILMSG -> {
                 toolbarTitle.text = "Email"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.GONE
@@ -295,7 +296,7 @@ class DisplayResultActivity : AppCompatActivity() {
                 shareEmailLayout.setOnClickListener { shareData(mailto) }
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
-            5 -> {
+            Constants.PHN -> {
                 toolbarTitle.text = "Phone Number"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.GONE
@@ -322,15 +323,15 @@ class DisplayResultActivity : AppCompatActivity() {
                 // The call icon is the default, and only phnType 1 replaces it.
                 qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_call_type_blue))
                 when (qrData.phnType) {
-                    0 -> {
+                    Constants.PHN_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_call_type_blue))
                     }
-                    1 -> {
+                    Constants.WTSAPP_TYPE -> {
                         qrTypeIv.setImageDrawable(resources.getDrawable(R.drawable.ic_whatsapp_blue))
                     }
                 }
             }
-            6 -> {
+            Constants.SMS -> {
                 toolbarTitle.text = "SMS"
                 textTypeLayout.visibility = View.GONE
                 urlTypeLayout.visibility = View.GONE

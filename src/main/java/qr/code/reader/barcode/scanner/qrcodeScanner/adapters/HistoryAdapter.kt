@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.item_history.view.*
 import qr.code.reader.barcode.scanner.qrcodeScanner.DisplayCreatedQrActivity
 import qr.code.reader.barcode.scanner.qrcodeScanner.DisplayResultActivity
 import qr.code.reader.barcode.scanner.qrcodeScanner.R
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.Details
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
 
@@ -116,7 +117,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
         // When the type is outside 0..6, neither the details adapter nor the icon is set, so a
         // recycled row keeps the previous item's content.
         when (qrData.type) {
-            0 -> {
+            Constants.TEXT -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.text))
                 // The timestamp row is added only when the timestamp has at least one
@@ -129,7 +130,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_text_blue))
             }
 
-            1 -> {
+            Constants.VCARD -> {
                 var options = ArrayList<Details>()
                 // Fields marked "DISCARD" are left out of the list
                 if (qrData.name != "DISCARD") {
@@ -163,7 +164,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_contact_type_blue))
             }
 
-            2 -> {
+            Constants.URL -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.url))
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
@@ -175,16 +176,16 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 // values 1..5, and any other urlType keeps the default.
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_link_blue))
                 when (qrData.urlType) {
-                    0 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_link_blue))
-                    1 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_fb_blue))
-                    2 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_instagram_blue))
-                    3 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_twitter_blue))
-                    4 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_google_play_blue))
-                    5 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_youtube_blue))
+                    Constants.URL_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_link_blue))
+                    Constants.FB_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_fb_blue))
+                    Constants.IG_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_instagram_blue))
+                    Constants.TW_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_twitter_blue))
+                    Constants.GP_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_google_play_blue))
+                    Constants.YT_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_youtube_blue))
                 }
             }
 
-            3 -> {
+            Constants.MAIL -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.emailId))
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
@@ -195,7 +196,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
 
-            4 -> {
+            Constants.MAILMSG -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.emailId))
                 // Subject and body rows are added even when they are empty, so this type always
@@ -210,7 +211,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
 
-            5 -> {
+            Constants.PHN -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.phnNumber))
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
@@ -221,12 +222,12 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 // A phnType of 1 swaps in the WhatsApp icon. Any other value keeps the call icon.
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_call_type_blue))
                 when (qrData.phnType) {
-                    0 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_call_type_blue))
-                    1 -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_whatsapp_blue))
+                    Constants.PHN_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_call_type_blue))
+                    Constants.WTSAPP_TYPE -> itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_whatsapp_blue))
                 }
             }
 
-            6 -> {
+            Constants.SMS -> {
                 var options = ArrayList<Details>()
                 options.add(Details("", qrData.phnNumber))
                 // The phone number row is always shown, while the message row is skipped when it

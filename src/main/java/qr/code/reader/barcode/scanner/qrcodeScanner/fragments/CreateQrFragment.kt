@@ -21,6 +21,7 @@ import qr.code.reader.barcode.scanner.qrcodeScanner.CreateQrActivity
 import qr.code.reader.barcode.scanner.qrcodeScanner.MainActivity
 import qr.code.reader.barcode.scanner.qrcodeScanner.R
 import qr.code.reader.barcode.scanner.qrcodeScanner.adapters.HistoryAdapter
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.SharedPrefUtil
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
 import qr.code.reader.barcode.scanner.qrcodeScanner.room.QrDb
@@ -60,41 +61,41 @@ class CreateQrFragment : Fragment() {
         loadData()
 
         requireView().findViewById<LinearLayout>(R.id.textLayout).setOnClickListener {
-            nextActivity(0, -1)
+            nextActivity(Constants.TEXT, -1)
         }
 
         requireView().findViewById<LinearLayout>(R.id.emailLayout).setOnClickListener {
-            nextActivity(3, -1)
+            nextActivity(Constants.MAIL, -1)
         }
         requireView().findViewById<LinearLayout>(R.id.smsLayout).setOnClickListener {
-            nextActivity(6, -1)
+            nextActivity(Constants.SMS, -1)
         }
         requireView().findViewById<LinearLayout>(R.id.phoneLayout).setOnClickListener {
-            nextActivity(5, 0)
+            nextActivity(Constants.PHN, Constants.PHN_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.vCardLayout).setOnClickListener {
-            nextActivity(1, -1)
+            nextActivity(Constants.VCARD, -1)
         }
         requireView().findViewById<LinearLayout>(R.id.urlLayout).setOnClickListener {
-            nextActivity(2, 0)
+            nextActivity(Constants.URL, Constants.URL_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.fbLayout).setOnClickListener {
-            nextActivity(2, 1)
+            nextActivity(Constants.URL, Constants.FB_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.instaLayout).setOnClickListener {
-            nextActivity(2, 2)
+            nextActivity(Constants.URL, Constants.IG_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.twitterLayout).setOnClickListener {
-            nextActivity(2, 3)
+            nextActivity(Constants.URL, Constants.TW_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.playStoreLayout).setOnClickListener {
-            nextActivity(2, 4)
+            nextActivity(Constants.URL, Constants.GP_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.youtubeLayout).setOnClickListener {
-            nextActivity(2, 5)
+            nextActivity(Constants.URL, Constants.YT_TYPE)
         }
         requireView().findViewById<LinearLayout>(R.id.wtsAppLayout).setOnClickListener {
-            nextActivity(5, 1)
+            nextActivity(Constants.PHN, Constants.WTSAPP_TYPE)
         }
 
 

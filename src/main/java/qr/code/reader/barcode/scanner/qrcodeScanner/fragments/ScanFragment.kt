@@ -51,6 +51,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 import qr.code.reader.barcode.scanner.qrcodeScanner.DisplayResultActivity
 import qr.code.reader.barcode.scanner.qrcodeScanner.R
+import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.Constants
 import qr.code.reader.barcode.scanner.qrcodeScanner.helpers.SharedPrefUtil
 import qr.code.reader.barcode.scanner.qrcodeScanner.models.QrData
 import qr.code.reader.barcode.scanner.qrcodeScanner.room.QrDb
@@ -239,18 +240,18 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
     }
 
     private fun determineUrlType(url: String): Int {
-        var type = 0
-        // The first match wins, and 0 means none matched. Facebook's short domains "fb.com" and
-        // "fb.me" count as Facebook, not any link containing the letters "fb".
+        var type = Constants.URL_TYPE
+        // The first match wins, and URL_TYPE means none matched. Facebook's short domains
+        // "fb.com" and "fb.me" count as Facebook, not any link containing the letters "fb".
         when {
             url.contains("facebook", true) || url.contains("fb.com", true) || url.contains("fb.me", true) -> type =
-                1 /*facebook*/
+                Constants.FB_TYPE
             url.contains("youtube", true) || url.contains("youtu.be", true) -> type =
-                5 /*youtube*/
-            url.contains("twitter.com", true) -> type = 3/*twitter*/
-            url.contains("instagram.com", true) -> type = 2/*instagram*/
+                Constants.YT_TYPE
+            url.contains("twitter.com", true) -> type = Constants.TW_TYPE
+            url.contains("instagram.com", true) -> type = Constants.IG_TYPE
             url.contains("play.google.com", true) -> type =
-                4 /*play store*/
+                Constants.GP_TYPE
         }
         return type
     }
@@ -277,7 +278,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
                 "instagram",
                 true
             ) || str.startsWith("play.google", true) -> {
-                qrData.type = 2
+                qrData.type = Constants.URL
                 qrData.url = str
                 qrData.urlType = determineUrlType(str)
             }
@@ -285,7 +286,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             // Catches links with no known prefix, such as "example.org/page". This must come
             // before the PHONE check so such text is not taken as a number.
             Patterns.WEB_URL.matcher(str.trim()).matches() -> {
-                qrData.type = 2
+                qrData.type = Constants.URL
                 qrData.url = str
                 qrData.urlType = determineUrlType(str)
             }
@@ -294,7 +295,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             // name property keeps the default fullName.
             str.contains("vcard", true) -> {
 
-                qrData.type = 1
+                qrData.type = Constants.VCARD
                 val vCard = Ezvcard.parse(str).first()
                 if (vCard.formattedName != null) {
                     Log.e(TAG, "resultType: FN" + vCard.formattedName.value)
@@ -357,12 +358,12 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             }
 
             str.startsWith("mailto", true) -> {
-                qrData.type = 3
+                qrData.type = Constants.MAIL
                 qrData.emailId = str.substring(7)
             }
 
             str.startsWith("matmsg", true) -> {
-                qrData.type = 4
+                qrData.type = Constants.MAILMSG
                 val segment = str.split(";")
                 for (seg in segment) {
                     when {
@@ -380,7 +381,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             }
 
             str.startsWith("smsto", true) -> {
-                qrData.type = 6
+                qrData.type = Constants.SMS
                 // "SMSTO:123:hi" splits into ["SMSTO", "123", "hi"]. A colon inside the message
                 // stays in it, as the split stops after the number.
                 val seg = str.split(":", limit = 3)
@@ -393,19 +394,19 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             // with "tel" falls through to the checks below.
             str.startsWith("tel:", true) -> {
                 val seg = str.split(":")
-                qrData.type = 5
-                qrData.phnType = 0
+                qrData.type = Constants.PHN
+                qrData.phnType = Constants.PHN_TYPE
                 qrData.phnNumber = seg[1]
             }
             Patterns.PHONE.matcher(str).matches() -> {
-                qrData.type = 5
-                qrData.phnType = 0
+                qrData.type = Constants.PHN
+                qrData.phnType = Constants.PHN_TYPE
                 qrData.phnNumber = str
             }
             str.startsWith("mecard", true) -> {
                 val card: MeCard = MeCardParser.parse(str)
                 qrData.type =
-                    1 // stored as a contact, like a vcard
+                    Constants.VCARD // stored as a contact, like a vcard
                 if (card.name != null) {
                     qrData.fullName = card.name
                 }
@@ -430,7 +431,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
 
             else -> {
-                qrData.type = 0
+                qrData.type = Constants.TEXT
                 qrData.text = str
             }
         }
