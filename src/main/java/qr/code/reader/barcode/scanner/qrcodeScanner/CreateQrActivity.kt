@@ -161,11 +161,11 @@ class CreateQrActivity : AppCompatActivity() {
                 if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                     // Renders the trimmed text into a 500x500 image file. saveFile reads that file
                     // back, so the size set here is the size of the saved image.
-                    val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                    val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                     val qrData = QrData()
                     qrData.type = Constants.TEXT
                     qrData.text = textView(R.id.generalEt).text.toString().trim()
-                    saveFile(bmp, qrData)
+                    saveFile(qrFile, qrData)
                 } else
                     showToast("Text cannot be empty!!")
                 return
@@ -180,13 +180,13 @@ class CreateQrActivity : AppCompatActivity() {
                             vCard.name = textView(R.id.generalEt).text.toString().trim()
                             vCard.phoneNumber = textView(R.id.secondEt).text.toString().trim()
                             vCard.email = textView(R.id.thirdEt).text.toString().trim()
-                            val bmp = QRCode.from(vCard).withSize(500, 500).file()
+                            val qrFile = QRCode.from(vCard).withSize(500, 500).file()
                             val qrData = QrData()
                             qrData.type = Constants.VCARD
                             qrData.fullName = vCard.name
                             qrData.phnNumber = vCard.phoneNumber
                             qrData.emailId = vCard.email
-                            saveFile(bmp, qrData)
+                            saveFile(qrFile, qrData)
                         } else
                             showToast("Email Id cannot be empty!!")
                     } else
@@ -202,12 +202,12 @@ class CreateQrActivity : AppCompatActivity() {
                         // match, so it is reported as "Invalid url".
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.URL_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
                         } else
@@ -221,19 +221,19 @@ class CreateQrActivity : AppCompatActivity() {
                             // no scheme, so "john" becomes "facebook.com/john". The Instagram and
                             // Twitter branches follow the same rule.
                             if (textView(R.id.generalEt).text.trim().contains("facebook.com")) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.FB_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else {
-                                val bmp = QRCode.from("facebook.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from("facebook.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = "facebook.com/" + textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.FB_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
@@ -242,19 +242,19 @@ class CreateQrActivity : AppCompatActivity() {
                     Constants.IG_TYPE -> {
                         if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                             if (textView(R.id.generalEt).text.trim().contains("instagram.com")) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.IG_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else {
-                                val bmp = QRCode.from("instagram.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from("instagram.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = "instagram.com/" + textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.IG_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
@@ -263,19 +263,19 @@ class CreateQrActivity : AppCompatActivity() {
                     Constants.TW_TYPE -> {
                         if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
                             if (textView(R.id.generalEt).text.trim().contains("twitter.com")) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.TW_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else {
-                                val bmp = QRCode.from("twitter.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from("twitter.com/" + textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = "twitter.com/" + textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.TW_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             }
                         } else
                             showToast("Cannot be empty!!")
@@ -286,12 +286,12 @@ class CreateQrActivity : AppCompatActivity() {
                         // social branches, nothing is prefixed.
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.GP_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
                         } else
@@ -301,12 +301,12 @@ class CreateQrActivity : AppCompatActivity() {
                     Constants.YT_TYPE -> {
                         if (Patterns.WEB_URL.matcher(textView(R.id.generalEt).text.toString().trim()).matches()) {
                             if (textView(R.id.generalEt).text.toString().trim().isNotEmpty()) {
-                                val bmp = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
+                                val qrFile = QRCode.from(textView(R.id.generalEt).text.toString().trim()).withSize(500, 500).file()
                                 val qrData = QrData()
                                 qrData.type = Constants.URL
                                 qrData.url = textView(R.id.generalEt).text.toString().trim()
                                 qrData.urlType = Constants.YT_TYPE
-                                saveFile(bmp, qrData)
+                                saveFile(qrFile, qrData)
                             } else
                                 showToast("Url cannot be empty!!")
                         } else
@@ -320,11 +320,11 @@ class CreateQrActivity : AppCompatActivity() {
                 if (textView(R.id.thirdEt).text.toString().trim().isNotEmpty()) {
                     val email = EMail()
                     email.email = textView(R.id.thirdEt).text.toString().trim()
-                    val bmp = QRCode.from(email).withSize(500, 500).file()
+                    val qrFile = QRCode.from(email).withSize(500, 500).file()
                     val qrData = QrData()
                     qrData.type = Constants.MAIL
                     qrData.emailId = email.email
-                    saveFile(bmp, qrData)
+                    saveFile(qrFile, qrData)
                 } else
                     showToast("Email id cannot be empty!!")
                 return
@@ -335,7 +335,7 @@ class CreateQrActivity : AppCompatActivity() {
                     val telephone = Telephone()
                     // The number is trimmed only. Its format is never checked.
                     telephone.telephone = textView(R.id.secondEt).text.toString().trim()
-                    val bmp = QRCode.from(telephone).withSize(500, 500).file()
+                    val qrFile = QRCode.from(telephone).withSize(500, 500).file()
                     val qrData = QrData()
                     qrData.type = Constants.PHN
                     qrData.phnNumber = telephone.telephone
@@ -346,7 +346,7 @@ class CreateQrActivity : AppCompatActivity() {
                         Constants.PHN_TYPE -> qrData.phnType = Constants.PHN_TYPE
                         Constants.WTSAPP_TYPE -> qrData.phnType = Constants.WTSAPP_TYPE
                     }
-                    saveFile(bmp, qrData)
+                    saveFile(qrFile, qrData)
 
                 } else
                     showToast("Phone number cannot be empty!!")
@@ -361,12 +361,12 @@ class CreateQrActivity : AppCompatActivity() {
                         sms.number = textView(R.id.secondEt).text.toString().trim()
                         // The message text goes into the SMS subject and is stored as msg.
                         sms.subject = textView(R.id.thirdEt).text.toString().trim()
-                        val bmp = QRCode.from(sms).withSize(500, 500).file()
+                        val qrFile = QRCode.from(sms).withSize(500, 500).file()
                         val qrData = QrData()
                         qrData.type = Constants.SMS
                         qrData.phnNumber = sms.number
                         qrData.msg = sms.subject
-                        saveFile(bmp, qrData)
+                        saveFile(qrFile, qrData)
                     } else
                         showToast("Message cannot be empty!!")
                 } else

@@ -80,7 +80,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
 
 
 
-        val builderAd = AdLoader.Builder(this, getString(R.string.big_native_id))
+        val adLoader = AdLoader.Builder(this, getString(R.string.big_native_id))
             .forUnifiedNativeAd { unifiedNativeAd ->
                 if (sharedPrefUtil.getBoolean("ADS")){
                     // Shown only while the "ADS" preference is true; otherwise the loaded ad is
@@ -102,7 +102,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
 
-        builderAd.loadAd(AdRequest.Builder().build())
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     /**

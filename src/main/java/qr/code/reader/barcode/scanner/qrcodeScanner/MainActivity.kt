@@ -108,12 +108,12 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         qrDb = QrDb.getInstance(this)!!
-        val userList = qrDb.qrDao().getAll()
+        val allQrs = qrDb.qrDao().getAll()
 
         scannedQrs = ArrayList()
         createdQrs = ArrayList()
 
-        for (i in userList) {
+        for (i in allQrs) {
             if (i.isScanned) scannedQrs.add(i) else createdQrs.add(i)
         }
     }

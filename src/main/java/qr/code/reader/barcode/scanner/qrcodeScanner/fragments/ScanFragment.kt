@@ -93,7 +93,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         // is true and hidden again if loading fails.
         nativeAdView.visibility=View.GONE
         sharedPrefUtil=SharedPrefUtil(activity!!)
-        val builder: AdLoader =
+        val adLoader: AdLoader =
             AdLoader.Builder(activity!!, getString(R.string.big_native_id))
                 .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                     // The view is gone when the ad arrives after onDestroyView, so it is reached
@@ -117,7 +117,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
                         .build()
                 )
                 .build()
-        builder.loadAd(
+        adLoader.loadAd(
             AdRequest.Builder()
                 .build()
         )
@@ -492,12 +492,12 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             val source: LuminanceSource =
                 RGBLuminanceSource(bitmap.width, bitmap.height, intArray)
 
-            val bitmap1: BinaryBitmap =
+            val binaryBitmap: BinaryBitmap =
                 BinaryBitmap(HybridBinarizer(source))
             val reader: Reader = QRCodeReader()
                // Throws when no QR code is found in the image, which ends in the catch and the
                // error dialog.
-               val result: Result = reader.decode(bitmap1)
+               val result: Result = reader.decode(binaryBitmap)
             Log.e(TAG, "readQrFromImage: READ "+result.text )
             if(result.text.length>0 && !result.text.isBlank()){
                     resultType(result)
