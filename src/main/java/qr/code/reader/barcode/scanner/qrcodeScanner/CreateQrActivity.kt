@@ -44,10 +44,10 @@ class CreateQrActivity : AppCompatActivity() {
         // The type codes are 0 text, 1 contact, 2 link, 3 email, 5 phone and 6 SMS. The same
         // numbers are written to QrData.type, so updateViews, createQr and the stored records must
         // all agree on them.
-        qrType = intent!!.getIntExtra("qrType", 0)
+        qrType = intent.getIntExtra("qrType", 0)
         // A missing extra reads as 0, which gives the plain link form for type 2 and the plain
         // phone form for type 5. The field's -1 start value never survives onCreate.
-        extraType = intent!!.getIntExtra("extraType", 0)
+        extraType = intent.getIntExtra("extraType", 0)
         findViewById<ImageView>(R.id.backArrow).setOnClickListener { finish() }
         updateViews(qrType)
         // Uses the qrType field read in onCreate. Tapping the button never changes the form type.

@@ -55,8 +55,8 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
 
-        // Both !! throw if the activity is started without the "DATA" extra.
-        qrData = intent!!.getParcelableExtra("DATA")!!
+        // The !! throws if the activity is started without the "DATA" extra.
+        qrData = intent.getParcelableExtra("DATA")!!
         sharedPrefUtil = SharedPrefUtil(this)
 
         findViewById<ImageView>(R.id.backArrow).setOnClickListener { finish() }
@@ -115,7 +115,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             Constants.TEXT -> {
                 val details = ArrayList<Details>()
                 // Plain text gets an empty label so only the content is shown.
-                details.add(Details("", qrData.text!!))
+                details.add(Details("", qrData.text))
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
                 findViewById<ImageView>(R.id.qrTypeIv)
@@ -127,14 +127,14 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
                 val details = ArrayList<Details>()
                 // "DISCARD" marks a field with no value, and such fields get no row. Name and
                 // fullName share the "Name : " label.
-                if(qrData.name != "DISCARD")details.add(Details("Name : ", qrData.name!!))
-                if(qrData.fullName != "DISCARD")details.add(Details("Name : ", qrData.fullName!!))
+                if(qrData.name != "DISCARD")details.add(Details("Name : ", qrData.name))
+                if(qrData.fullName != "DISCARD")details.add(Details("Name : ", qrData.fullName))
                 // A discarded phone number or e-mail is also cleared to "" on qrData itself.
-                if(qrData.phnNumber != "DISCARD")details.add(Details("Phn : ", qrData.phnNumber!!))
+                if(qrData.phnNumber != "DISCARD")details.add(Details("Phn : ", qrData.phnNumber))
                 else qrData.phnNumber = ""
-                if(qrData.emailId != "DISCARD")details.add(Details("Email Id : ", qrData.emailId!!))
+                if(qrData.emailId != "DISCARD")details.add(Details("Email Id : ", qrData.emailId))
                 else qrData.emailId = ""
-                if(qrData.address != "DISCARD")details.add(Details("Addr : ", qrData.address!!))
+                if(qrData.address != "DISCARD")details.add(Details("Addr : ", qrData.address))
 
 
                 detailsAdapter = DetailsAdapter(this, details)
@@ -146,7 +146,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             // link; the icon depends on the kind of URL
             Constants.URL -> {
                 val details = ArrayList<Details>()
-                details.add(Details("Url : ", qrData.url!!))
+                details.add(Details("Url : ", qrData.url))
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
                 findViewById<ImageView>(R.id.qrTypeIv)
@@ -173,7 +173,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             // e-mail address
             Constants.MAIL -> {
                 val details = ArrayList<Details>()
-                details.add(Details("Email Id : ", qrData.emailId!!))
+                details.add(Details("Email Id : ", qrData.emailId))
 
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
@@ -183,9 +183,9 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             // e-mail with subject and body
             Constants.MAILMSG -> {
                 val details = ArrayList<Details>()
-                details.add(Details("Email Id : ", qrData.emailId!!))
-                details.add(Details("Sub : ", qrData.emailSubject!!))
-                details.add(Details("Body : ", qrData.emailBody!!))
+                details.add(Details("Email Id : ", qrData.emailId))
+                details.add(Details("Sub : ", qrData.emailSubject))
+                details.add(Details("Body : ", qrData.emailBody))
 
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
@@ -195,7 +195,7 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             // phone number
             Constants.PHN -> {
                 val details = ArrayList<Details>()
-                details.add(Details("Phn : ", qrData.phnNumber!!))
+                details.add(Details("Phn : ", qrData.phnNumber))
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
                 findViewById<ImageView>(R.id.qrTypeIv)
@@ -213,8 +213,8 @@ class DisplayCreatedQrActivity : AppCompatActivity() {
             Constants.SMS -> {
                 val details = ArrayList<Details>()
                 // The phone number is required here, while the message row is optional.
-                details.add(Details("Phn : ", qrData.phnNumber!!))
-                if(qrData.msg != "DISCARD")details.add(Details("Msg : ", qrData.msg!!))
+                details.add(Details("Phn : ", qrData.phnNumber))
+                if(qrData.msg != "DISCARD")details.add(Details("Msg : ", qrData.msg))
                 detailsAdapter = DetailsAdapter(this, details)
                 findViewById<RecyclerView>(R.id.dataRcv).adapter = detailsAdapter
                 findViewById<ImageView>(R.id.qrTypeIv)

@@ -2,7 +2,6 @@ package qr.code.reader.barcode.scanner.qrcodeScanner.adapters
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -53,20 +52,20 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
     }
 
     override fun getItemCount(): Int {
-        return list?.size!!
+        return list.size
     }
 
     override fun getItemViewType(position: Int): Int {
         // Only UnifiedNativeAd counts as an ad. Every other element is treated as a scan row and
         // later cast to QrData, so any other type in the list throws ClassCastException on bind.
-        return if (list?.get(position) is UnifiedNativeAd) AD_TYPE else SCANITEM
+        return if (list[position] is UnifiedNativeAd) AD_TYPE else SCANITEM
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == SCANITEM) {
-            (holder as HistoryViewHolder).bindItems(list?.get(position) as QrData)
+            (holder as HistoryViewHolder).bindItems(list[position] as QrData)
         } else {
-            (holder as NativeAdViewHolder).bindItems(list?.get(position) as UnifiedNativeAd)
+            (holder as NativeAdViewHolder).bindItems(list[position] as UnifiedNativeAd)
         }
     }
 
@@ -98,14 +97,13 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.isScanned) {
                     Log.e(TAG, "bindItems: SCANNED")
                     val i = Intent(context, DisplayResultActivity::class.java)
-                    // QrData must be Parcelable for this cast. The receiving screen reads it under
-                    // the key "DATA".
-                    i.putExtra("DATA", qrData as Parcelable)
+                    // QrData is Parcelable. The receiving screen reads it under the key "DATA".
+                    i.putExtra("DATA", qrData)
                     context.startActivity(i)
                 } else {
                     Log.e(TAG, "bindItems: NOTSCANNER")
                     val i = Intent(context, DisplayCreatedQrActivity::class.java)
-                    i.putExtra("DATA", qrData as Parcelable)
+                    i.putExtra("DATA", qrData)
                     context.startActivity(i)
                 }
             }
@@ -125,8 +123,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_text_blue))
             }
 
@@ -159,8 +156,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_contact_type_blue))
             }
 
@@ -170,8 +166,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 // This sets the default link icon. The urlType branch below overrides it for
                 // values 1..5, and any other urlType keeps the default.
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_link_blue))
@@ -191,8 +186,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
 
@@ -206,8 +200,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_mail_type_blue))
             }
 
@@ -217,8 +210,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 // A phnType of 1 swaps in the WhatsApp icon. Any other value keeps the call icon.
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_call_type_blue))
                 when (qrData.phnType) {
@@ -238,8 +230,7 @@ class HistoryAdapter(var context: Context, var list: List<Any>) : RecyclerView.A
                 if (qrData.timeStamp.length > 0 && !qrData.timeStamp.isBlank()) {
                     options.add(Details("", qrData.timeStamp))
                 }
-                var detailsAdapter = DetailsAdapter(context, options)
-                itemView.dataRcv.adapter = detailsAdapter
+                itemView.dataRcv.adapter = DetailsAdapter(context, options)
                 itemView.qrTypeIv.setImageDrawable(context.resources.getDrawable(R.drawable.ic_sms_type_blue))
             }
         }

@@ -119,8 +119,6 @@ class CreateQrFragment : Fragment() {
 
     private fun loadData() {
         qrDb = QrDb.getInstance(activity!!)!!
-        list = ArrayList<QrData>()
-
         list = qrDb.qrDao().getAll()
 
         requireView().findViewById<RecyclerView>(R.id.savedRcv).layoutManager =

@@ -67,7 +67,6 @@ class HistoryFragment: Fragment() {
         // resume or visibility change.
         noOfAdsToLoad = 0
         qrDb= QrDb.getInstance(requireActivity())!!
-        list= ArrayList()
         list=qrDb.qrDao().getAll()
         arrayList= ArrayList()
 

@@ -67,8 +67,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_scan, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scan, container, false)
     }
 
     override fun onResume() {
@@ -450,11 +449,10 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
      * Locale.ENGLISH keeps the digits ASCII.
      */
     private fun getTimestamp(): String {
-        val indianTimeZone = TimeZone.getTimeZone("Asia/Calcutta");
-        var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+        val indianTimeZone = TimeZone.getTimeZone("Asia/Calcutta")
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
         sdf.timeZone = indianTimeZone
-        val strDate: String = sdf.format(Date())
-        return strDate
+        return sdf.format(Date())
     }
 
     /**
@@ -478,7 +476,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
             // throws, and the catch below shows the error dialog.
             val bitmap: Bitmap =BitmapFactory.decodeFile(path)
             // One ARGB int is stored per pixel. For example, a 640x480 image needs 307,200 ints.
-            val intArray = IntArray(bitmap!!.width * bitmap.height)
+            val intArray = IntArray(bitmap.width * bitmap.height)
             //copy pixel data from the Bitmap into the 'intArray' array
             bitmap.getPixels(
                 intArray,
